@@ -1,0 +1,14 @@
+/*
+ * Application subclass that calls AnGuo.init with itself once the inherited onCreate has run.
+ */
+package com.norbelia.light.screen
+
+import com.norbelia.total.AnGuo
+import unnamed.nf5
+
+class MyApp : nf5(){
+    override fun onCreate() {
+        super.onCreate()
+        AnGuo.init(this)
+    }
+}

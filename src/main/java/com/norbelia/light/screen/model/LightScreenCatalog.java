@@ -1,0 +1,79 @@
+/*
+ * Fixed presets for the light screen: sensitivity levels, glow themes and keep-screen-on choices,
+ * held in constant lists on a singleton. The by-index lookups clamp out-of-range indexes to the
+ * nearest end instead of throwing.
+ */
+package com.norbelia.light.screen.model;
+
+import java.util.List;
+
+import unnamed.CollectionsKt;
+import unnamed.RangesKt;
+import unnamed.StringRes;
+
+public final class LightScreenCatalog {
+    public static final int $stable = 0;
+    public static final LightScreenCatalog INSTANCE = new LightScreenCatalog();
+    /**
+     * Each level's first argument equals its position in the list, matching the index that
+     * sensitivityByIndex resolves. The trailing flag is true only for the last two entries.
+     */
+    private static final List<SensitivityLevel> sensitivityLevels = CollectionsKt.listOf(
+            new SensitivityLevel(0, "ultra", StringRes.ULTRA_LABEL, StringRes.ULTRA_SUMMARY, 1.2f, 15, 75, 35, 0.14f, 1, 0, false),
+            new SensitivityLevel(1, "standard", StringRes.STANDARD_LABEL, StringRes.STANDARD_SUMMARY, 2.0f, 25, 65, 25, 0.1f, 2, 0, false),
+            new SensitivityLevel(2, "steady", StringRes.STEADY_LABEL, StringRes.STEADY_SUMMARY, 3.2f, 35, 60, 20, 0.08f, 2, 4, false),
+            new SensitivityLevel(3, "gentle_pro", StringRes.GENTLE_PRO_LABEL, StringRes.GENTLE_PRO_SUMMARY, 1.8f, 25, 68, 22, 0.07f, 3, 6, true),
+            new SensitivityLevel(4, "custom_pro", StringRes.CUSTOM_PRO_LABEL, StringRes.CUSTOM_PRO_SUMMARY, 2.4f, 20, 70, 28, 0.05f, 3, 8, true));
+    /**
+     * As with the levels, each theme's first argument equals its list position, and only the last
+     * two themes have the trailing flag set.
+     */
+    private static final List<GlowTheme> glowThemes = CollectionsKt.listOf(
+            new GlowTheme(0, "amber_glow", StringRes.AMBER_GLOW, 4294942720L, 4294959234L, false),
+            new GlowTheme(1, "aurora_mint", StringRes.AURORA_MINT, 4278239141L, 4289200107L, false),
+            new GlowTheme(2, "daylight_white", StringRes.DAYLIGHT_WHITE, 4287669422L, 4293718001L, false),
+            new GlowTheme(3, "cyber_blue", StringRes.CYBER_BLUE, 4278235391L, 4286634239L, true),
+            new GlowTheme(4, "sunset_orange", StringRes.SUNSET_ORANGE, 4294929664L, 4294955392L, true));
+    private static final List<Integer> keepScreenOnOptions = CollectionsKt.listOf(10, 15, 30, 60);
+
+    private LightScreenCatalog() {
+    }
+
+    public final List<GlowTheme> getGlowThemes() {
+        return glowThemes;
+    }
+
+    public final List<Integer> getKeepScreenOnOptions() {
+        return keepScreenOnOptions;
+    }
+
+    public final List<SensitivityLevel> getSensitivityLevels() {
+        return sensitivityLevels;
+    }
+
+    public final GlowTheme glowThemeByIndex(int index) {
+        List<GlowTheme> list = glowThemes;
+        // Clamping means index -3 yields theme 0 and index 9 yields the last theme, index 4.
+        return list.get(RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(list)));
+    }
+
+    /**
+     * With start 1320 and end 360 the range wraps, so minute 30 gives true and 720 gives false.
+     * With start 360 and end 1320, minute 360 is inside and 1320 is not, because the end is
+     * exclusive.
+     */
+    public final boolean isTimeInNightSchedule(int minute, int start, int end) {
+        // Equal bounds describe an empty schedule, so no minute matches.
+        if (start == end) {
+            return false;
+        }
+        // A start after the end means the range wraps past midnight
+        return start < end ? start <= minute && minute < end : minute >= start || minute < end;
+    }
+
+    public final SensitivityLevel sensitivityByIndex(int index) {
+        List<SensitivityLevel> list = sensitivityLevels;
+        // Same clamping as glowThemeByIndex: -1 maps to level 0 and 7 to level 4.
+        return list.get(RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(list)));
+    }
+}
