@@ -17,7 +17,7 @@ sealed class AnimatedEffectNode(
     protected val clip: Boolean,
     private val sizeDp: Float,
     private val clock: TimeSource,
-    protected val spec: ContentLambda
+    protected val spec: () -> Any?
 ) : UiModifier.Node(), LocalsConsumerNode, DrawingNode, SizeAwareNode {
     /**
      * Set by onFrame; until then press events from the stream wait in pendingEvents instead of

@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface DelayProvider {
-    default Object delay(long ms, Resumable cont) {
+    default Object delay(long ms, Continuation cont) {
         return DelayProvider.delayDefault(this, ms, cont);
     }
 
@@ -13,7 +15,7 @@ public interface DelayProvider {
         return PackedOffset.Companion.defaultValue();
     }
 
-    default Object delayRange(long min, long max, Resumable cont) {
+    default Object delayRange(long min, long max, Continuation cont) {
         return DelayProvider.delayRangeDefault(this, min, max, cont);
     }
 
@@ -24,11 +26,11 @@ public interface DelayProvider {
     /**
      * Static helpers let the default methods share one body; ms and cont are not read.
      */
-    static Object delayDefault(DelayProvider delays, long count, Resumable cont) {
+    static Object delayDefault(DelayProvider delays, long count, Continuation cont) {
         return PackedResult.box(PackedResult.Companion.defaultValue());
     }
 
-    static Object delayRangeDefault(DelayProvider delays, long min, long max, Resumable cont) {
+    static Object delayRangeDefault(DelayProvider delays, long min, long max, Continuation cont) {
         return PackedResult.box(PackedResult.Companion.defaultValue());
     }
 }

@@ -83,9 +83,9 @@ class LightScreenSensor(
         // accelerometer alone.
         registered = ok
         snapshot = snapshot.copy(
-            available = ok,
-            accelerometerOk = accel != null,
-            proximityOk = prox != null,
+            isSensorListening = ok,
+            hasAccelerometer = accel != null,
+            hasProximity = prox != null,
         )
         onSnapshot(snapshot)
         return ok
@@ -104,7 +104,7 @@ class LightScreenSensor(
         // after re-registration; the filter and pitch window are kept.
         consecutiveHits = 0
         downSinceMs = 0L
-        snapshot = snapshot.copy(available = false)
+        snapshot = snapshot.copy(isSensorListening = false)
         onSnapshot(snapshot)
     }
 
@@ -125,7 +125,7 @@ class LightScreenSensor(
             // far. A missing value counts as max, which means far.
             val max = e.sensor.maximumRange.coerceAtLeast(1f)
             nearby = (e.values.firstOrNull() ?: max) < max.coerceAtMost(3f)
-            snapshot = snapshot.copy(nearby = nearby)
+            snapshot = snapshot.copy(isProximityNear = nearby)
             onSnapshot(snapshot)
             return
         }
@@ -135,7 +135,7 @@ class LightScreenSensor(
 
     private fun handleAccel(x: Float, y: Float, z: Float) {
         val now = System.currentTimeMillis()
-        val sensitivity = LightScreenCatalog.sensitivityByIndex(config.sensitivityLevel)
+        val sensitivity = LightScreenCatalog.INSTANCE.sensitivityByIndex(config.sensitivityLevel)
         val magnitude = sqrt((x * x + y * y + z * z).toDouble()).toFloat()
         // Clamping keeps the filter between very slow (0.03) and fairly fast (0.25), whatever the
         // catalog supplies.
@@ -181,7 +181,7 @@ class LightScreenSensor(
         // (|pitch| < 35).
         val landscape = abs(roll) > 55 && abs(pitch) < 35
         val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
-        val inSchedule = config.scheduleEnabled && LightScreenCatalog.isTimeInNightSchedule(
+        val inSchedule = config.scheduleEnabled && LightScreenCatalog.INSTANCE.isTimeInNightSchedule(
             hour,
             config.scheduleStartHour,
             config.scheduleEndHour,
@@ -249,20 +249,20 @@ class LightScreenSensor(
                 context?.let { vibrate(it) }
             }
             snapshot = snapshot.copy(
-                x = x.round2(),
-                y = y.round2(),
-                z = z.round2(),
-                magnitude = magnitude.round2(),
-                delta = delta.round2(),
-                filtered = filteredMagnitude.round3(),
+                accelX = x.round2(),
+                accelY = y.round2(),
+                accelZ = z.round2(),
+                accelMagnitude = magnitude.round2(),
+                accelDelta = delta.round2(),
+                gravityEstimate = filteredMagnitude.round3(),
                 pitchDeg = pitch,
                 rollDeg = roll,
-                nearby = nearby,
-                landscape = landscape,
-                scheduleBlocked = inSchedule,
-                lastGesture = gesture,
-                lastGestureAtMs = now,
-                available = true,
+                isProximityNear = nearby,
+                isLandscape = landscape,
+                isInScheduleWindow = inSchedule,
+                lastGestureTriggered = gesture,
+                lastTriggerTimestamp = now,
+                isSensorListening = true,
                 sampleCount = sampleCount,
             )
             lastUpdateMs = now
@@ -275,18 +275,18 @@ class LightScreenSensor(
         if (now - lastUpdateMs >= 85L) {
             lastUpdateMs = now
             snapshot = snapshot.copy(
-                x = x.round2(),
-                y = y.round2(),
-                z = z.round2(),
-                magnitude = magnitude.round2(),
-                delta = delta.round2(),
-                filtered = filteredMagnitude.round3(),
+                accelX = x.round2(),
+                accelY = y.round2(),
+                accelZ = z.round2(),
+                accelMagnitude = magnitude.round2(),
+                accelDelta = delta.round2(),
+                gravityEstimate = filteredMagnitude.round3(),
                 pitchDeg = pitch,
                 rollDeg = roll,
-                nearby = nearby,
-                landscape = landscape,
-                scheduleBlocked = inSchedule,
-                available = true,
+                isProximityNear = nearby,
+                isLandscape = landscape,
+                isInScheduleWindow = inSchedule,
+                isSensorListening = true,
                 sampleCount = sampleCount,
             )
             onSnapshot(snapshot)

@@ -14,6 +14,10 @@ import com.norbelia.light.screen.model.SensorSnapshot;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LightScreenUiState {
 
     /**
@@ -92,6 +96,13 @@ public final class LightScreenUiState {
         this.latestReport = latestReport;
         this.recentReports = recentReports;
         this.isExportingReport = isExportingReport;
+    }
+
+    /**
+     * Every field takes its default, as a Kotlin caller's LightScreenUiState() does.
+     */
+    public LightScreenUiState() {
+        this(null, null, false, false, 0, 0.0, false, 0, false, null, null, null, false, 8191, null);
     }
 
     /**
@@ -212,7 +223,7 @@ public final class LightScreenUiState {
     public boolean equals(final Object o) {
         // Checks references first, then every field in declaration order, comparing the double
         // with Double.compare so equality agrees with Double.hashCode.
-        return this == o || (o instanceof LightScreenUiState && Equality.areEqual(this.config, ((LightScreenUiState) o).config) && Equality.areEqual(this.sensorSnapshot, ((LightScreenUiState) o).sensorSnapshot) && this.isVip == ((LightScreenUiState) o).isVip && this.isPermanentVip == ((LightScreenUiState) o).isPermanentVip && this.trialRemaining == ((LightScreenUiState) o).trialRemaining && Double.compare(this.estimatedBatterySavePercent, ((LightScreenUiState) o).estimatedBatterySavePercent) == 0 && this.showGlowOverlay == ((LightScreenUiState) o).showGlowOverlay && this.previewGlowThemeIndex == ((LightScreenUiState) o).previewGlowThemeIndex && this.isPreviewingUnappliedProTheme == ((LightScreenUiState) o).isPreviewingUnappliedProTheme && Equality.areEqual((Object) this.lastTriggerSource, (Object) ((LightScreenUiState) o).lastTriggerSource) && Equality.areEqual(this.latestReport, ((LightScreenUiState) o).latestReport) && Equality.areEqual((Object) this.recentReports, (Object) ((LightScreenUiState) o).recentReports) && this.isExportingReport == ((LightScreenUiState) o).isExportingReport);
+        return this == o || (o instanceof LightScreenUiState && Intrinsics.areEqual(this.config, ((LightScreenUiState) o).config) && Intrinsics.areEqual(this.sensorSnapshot, ((LightScreenUiState) o).sensorSnapshot) && this.isVip == ((LightScreenUiState) o).isVip && this.isPermanentVip == ((LightScreenUiState) o).isPermanentVip && this.trialRemaining == ((LightScreenUiState) o).trialRemaining && Double.compare(this.estimatedBatterySavePercent, ((LightScreenUiState) o).estimatedBatterySavePercent) == 0 && this.showGlowOverlay == ((LightScreenUiState) o).showGlowOverlay && this.previewGlowThemeIndex == ((LightScreenUiState) o).previewGlowThemeIndex && this.isPreviewingUnappliedProTheme == ((LightScreenUiState) o).isPreviewingUnappliedProTheme && Intrinsics.areEqual((Object) this.lastTriggerSource, (Object) ((LightScreenUiState) o).lastTriggerSource) && Intrinsics.areEqual(this.latestReport, ((LightScreenUiState) o).latestReport) && Intrinsics.areEqual((Object) this.recentReports, (Object) ((LightScreenUiState) o).recentReports) && this.isExportingReport == ((LightScreenUiState) o).isExportingReport);
     }
 
     public final LightScreenConfig getConfig() {
@@ -245,6 +256,10 @@ public final class LightScreenUiState {
 
     public final int getTrialRemaining() {
         return this.trialRemaining;
+    }
+
+    public final List<PostureCalibrationReport> getRecentReports() {
+        return this.recentReports;
     }
 
     @Override
@@ -299,13 +314,13 @@ public final class LightScreenUiState {
 
     /**
      * Here a set mask bit means "use the default", the reverse of copyWithDefaults. Example: mask
-     * 1024 | 2048 = 3072 gives a null latestReport and ListDefaults.empty() for recentReports,
+     * 1024 | 2048 = 3072 gives a null latestReport and CollectionsKt.emptyList() for recentReports,
      * with the other fields from the arguments. The nested config and sensor snapshot constructors
      * receive their own masks and a trailing null to fill their defaults.
      */
-    public LightScreenUiState(LightScreenConfig config, SensorSnapshot sensorSnapshot, boolean isVip, boolean isPermanentVip, int trialRemaining, double estimatedBatterySavePercent, boolean showGlowOverlay, int previewGlowThemeIndex, boolean isPreviewingUnappliedProTheme, String lastTriggerSource, PostureCalibrationReport latestReport, List recentReports, boolean isExportingReport, int mask, ConstructorMarker defaultConstructorMarker){
+    public LightScreenUiState(LightScreenConfig config, SensorSnapshot sensorSnapshot, boolean isVip, boolean isPermanentVip, int trialRemaining, double estimatedBatterySavePercent, boolean showGlowOverlay, int previewGlowThemeIndex, boolean isPreviewingUnappliedProTheme, String lastTriggerSource, PostureCalibrationReport latestReport, List recentReports, boolean isExportingReport, int mask, DefaultConstructorMarker defaultConstructorMarker){
         this(
-                (mask & 1) != 0 ? new LightScreenConfig(false, false, false, 0, false, false, false, 0, 0, false, 0, 0, false, 0, 0, 32767, null) : config, (mask & 2) != 0 ? new SensorSnapshot(0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0, 0, false, false, false, null, 0L, false, false, false, 0, 131071, null) : sensorSnapshot, (mask & 4) != 0 ? false : isVip, (mask & 8) != 0 ? false : isPermanentVip, (mask & 16) != 0 ? 0 : trialRemaining, (mask & 32) != 0 ? 6.2 : estimatedBatterySavePercent, (mask & 64) != 0 ? false : showGlowOverlay, (mask & 128) != 0 ? 0 : previewGlowThemeIndex, (mask & 256) != 0 ? false : isPreviewingUnappliedProTheme, (mask & 512) != 0 ? "none" : lastTriggerSource, (mask & 1024) != 0 ? null : latestReport, (mask & 2048) != 0 ? ListDefaults.empty() : recentReports, (mask & 4096) != 0 ? false : isExportingReport
+                (mask & 1) != 0 ? new LightScreenConfig() : config, (mask & 2) != 0 ? new SensorSnapshot() : sensorSnapshot, (mask & 4) != 0 ? false : isVip, (mask & 8) != 0 ? false : isPermanentVip, (mask & 16) != 0 ? 0 : trialRemaining, (mask & 32) != 0 ? 6.2 : estimatedBatterySavePercent, (mask & 64) != 0 ? false : showGlowOverlay, (mask & 128) != 0 ? 0 : previewGlowThemeIndex, (mask & 256) != 0 ? false : isPreviewingUnappliedProTheme, (mask & 512) != 0 ? "none" : lastTriggerSource, (mask & 1024) != 0 ? null : latestReport, (mask & 2048) != 0 ? CollectionsKt.emptyList() : recentReports, (mask & 4096) != 0 ? false : isExportingReport
         );
     }
 }

@@ -13,8 +13,10 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.norbelia.light.screen.R
 import com.norbelia.light.screen.model.LightScreenCatalog
 import com.norbelia.light.screen.model.LightScreenConfig
 import com.norbelia.light.screen.model.WakeClockStyle
@@ -27,6 +29,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import java.util.Locale
 
 /**
  * Needs a Context for strings, the clipboard, vibration and sensors, and a store that persists the
@@ -42,7 +45,7 @@ class LightScreenViewModel(
      * Declared after stateFlow and before init, because Kotlin initializes in declaration order
      * and init calls configure on this controller.
      */
-    private val sensorController = LightScreenSensorController(
+    private val sensorController = LightScreenSensor(
         onSnapshot = { snapshot ->
             stateFlow.update {
                 it.copy(sensorSnapshot = snapshot)
@@ -56,7 +59,7 @@ class LightScreenViewModel(
         val config = repository.loadConfig()
         // The first listed report is shown as the latest; an empty list leaves latestReport null.
         val reports = repository.listReports()
-        sensorController.configure(config)
+        sensorController.setConfig(config)
         stateFlow.update {
             it.copy(
                 config = config,
@@ -90,8 +93,8 @@ class LightScreenViewModel(
     fun selectGlowTheme(index: Int) {
         // Out-of-range indexes are pinned to the catalog ends; with six themes, 9 becomes 5 and -1
         // becomes 0.
-        val clampedIndex = index.coerceIn(0, LightScreenCatalog.glowThemes.lastIndex)
-        val theme = LightScreenCatalog.glowThemeByIndex(clampedIndex)
+        val clampedIndex = index.coerceIn(0, LightScreenCatalog.INSTANCE.glowThemes.lastIndex)
+        val theme = LightScreenCatalog.INSTANCE.glowThemeByIndex(clampedIndex)
         val currentConfig = stateFlow.value.config
         if (theme.isPro) {
             // Pro themes are only previewed; the saved config keeps its current theme.
@@ -175,11 +178,12 @@ class LightScreenViewModel(
                 repository.exportReport(report)
             }
             if (result.success) {
-                // Only the file path changes. The copy is built from the report captured before
-                // the launch.
+                // Only the exported location is recorded; filePath stays the report's own file, which
+                // sharing and a later export read. The copy is built from the report captured
+                // before the launch.
                 stateFlow.update { state ->
                     state.copy(
-                        latestReport = report.copy(filePath = result.filePath),
+                        latestReport = report.copy(exportedDownloadsUri = result.filePath),
                     )
                 }
                 if (result.verified) {
@@ -201,9 +205,9 @@ class LightScreenViewModel(
      * before the name is looked up for the toast.
      */
     fun setSensitivityLevel(level: Int) {
-        val clampedLevel = level.coerceIn(0, LightScreenCatalog.sensitivityLevels.lastIndex)
-        updateConfig { it.copy(sensitivityIndex = clampedLevel) }
-        val sensitivity = LightScreenCatalog.sensitivityByIndex(clampedLevel)
+        val clampedLevel = level.coerceIn(0, LightScreenCatalog.INSTANCE.sensitivityLevels.lastIndex)
+        updateConfig { it.copy(sensitivityLevel = clampedLevel) }
+        val sensitivity = LightScreenCatalog.INSTANCE.sensitivityByIndex(clampedLevel)
         showToast(context.getString(R.string.sensitivity_set, context.getString(sensitivity.nameRes)))
         refreshVipState()
     }
@@ -212,8 +216,8 @@ class LightScreenViewModel(
      * unapplied-preview flag.
      */
     fun setGlowTheme(index: Int) {
-        val clampedIndex = index.coerceIn(0, LightScreenCatalog.glowThemes.lastIndex)
-        val theme = LightScreenCatalog.glowThemeByIndex(clampedIndex)
+        val clampedIndex = index.coerceIn(0, LightScreenCatalog.INSTANCE.glowThemes.lastIndex)
+        val theme = LightScreenCatalog.INSTANCE.glowThemeByIndex(clampedIndex)
         updateConfig { it.copy(glowEffectEnabled = true, glowThemeIndex = clampedIndex) }
         stateFlow.update {
             it.copy(
@@ -227,14 +231,14 @@ class LightScreenViewModel(
         refreshVipState()
     }
     fun setWakeClockStyle(style: WakeClockStyle) {
-        updateConfig { it.copy(wakeClockStyleId = style.id) }
+        updateConfig { it.copy(clockStyleId = style.id) }
     }
     fun setIdleTimeoutMinutes(minutes: Int) {
         // Values outside 10 to 60 are pinned, so 5 becomes 10 and 90 becomes 60.
-        updateConfig { it.copy(idleTimeoutMinutes = minutes.coerceIn(10, 60)) }
+        updateConfig { it.copy(keepScreenOnSec = minutes.coerceIn(10, 60)) }
     }
     fun setProximityEnabled(enabled: Boolean) {
-        updateConfig { it.copy(proximityEnabled = enabled) }
+        updateConfig { it.copy(pocketProtectionEnabled = enabled) }
         if (enabled) {
             showToast(R.string.proximity_enabled)
         }
@@ -258,14 +262,14 @@ class LightScreenViewModel(
         refreshVipState()
     }
     fun setPreviewEnabled(enabled: Boolean) {
-        updateConfig { it.copy(previewEnabled = enabled) }
+        updateConfig { it.copy(landscapeLockEnabled = enabled) }
         if (enabled) {
             showToast(R.string.preview_enabled)
         }
         refreshVipState()
     }
     fun setAutoBrightness(enabled: Boolean) {
-        updateConfig { it.copy(autoBrightness = enabled) }
+        updateConfig { it.copy(flipGestureEnabled = enabled) }
     }
     fun setWakeAlarmEnabled(enabled: Boolean) {
         // Only toggles glowEffectEnabled, which startGlow checks before it shows the overlay.
@@ -275,7 +279,7 @@ class LightScreenViewModel(
         if (active) {
             // If the controller fails to start, the method returns before serviceActive is saved,
             // so the stored flag stays false.
-            val started = sensorController.start(context)
+            val started = sensorController.registerSensors(context)
             if (!started) {
                 showToast(R.string.sensor_unavailable)
                 return
@@ -283,13 +287,13 @@ class LightScreenViewModel(
             updateConfig { it.copy(serviceActive = true) }
             showToast(R.string.service_started)
         } else {
-            sensorController.stop()
+            sensorController.unregisterSensors()
             updateConfig { it.copy(serviceActive = false) }
             showToast(R.string.service_stopped)
         }
     }
     fun setKeepAwake(enabled: Boolean) {
-        updateConfig { it.copy(keepAwake = enabled) }
+        updateConfig { it.copy(raiseToWakeEnabled = enabled) }
     }
     fun setNightModeEnabled(enabled: Boolean) {
         // Toggles vibration feedback and gives one vibration right away as confirmation when it is
@@ -337,7 +341,7 @@ class LightScreenViewModel(
      * them later.
      */
     fun releaseSensors() {
-        sensorController.stop()
+        sensorController.unregisterSensors()
     }
     fun restoreService() {
         refreshVipState()
@@ -345,12 +349,12 @@ class LightScreenViewModel(
         // The controller is reconfigured before start so that it runs with the current saved
         // config.
         if (config.serviceActive) {
-            sensorController.configure(config)
-            sensorController.start(context)
+            sensorController.setConfig(config)
+            sensorController.registerSensors(context)
         }
     }
     override fun onCleared() {
-        sensorController.stop()
+        sensorController.unregisterSensors()
         super.onCleared()
     }
     /**
@@ -361,7 +365,7 @@ class LightScreenViewModel(
         val current = stateFlow.value
         val updated = transform(current.config)
         repository.saveConfig(updated)
-        sensorController.configure(updated)
+        sensorController.setConfig(updated)
         stateFlow.update {
             it.copy(
                 config = updated,
@@ -374,6 +378,15 @@ class LightScreenViewModel(
         // nothing is copied.
         val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
         manager.setPrimaryClip(ClipData.newPlainText(label, content))
+    }
+    private fun showToast(message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+    private fun showToast(resId: Int) {
+        showToast(context.getString(resId))
+    }
+    private fun formatFileSize(bytes: Long): String {
+        return if (bytes < 1024) "$bytes B" else String.format(Locale.US, "%.1f KB", bytes / 1024.0)
     }
     fun refreshVipState() {
         val isVip = AGVipUtils.isVip()

@@ -16,6 +16,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
+import com.norbelia.light.screen.R
 import com.norbelia.light.screen.model.LightScreenCatalog
 import com.norbelia.light.screen.model.LightScreenConfig
 import com.norbelia.light.screen.model.PostureCalibrationReport
@@ -54,7 +55,7 @@ class PostureReportStore(private val context: Context) {
     }
 
     fun computeScore(config: LightScreenConfig): Double {
-        val level = LightScreenCatalog.sensitivityByIndex(config.sensitivityLevel)
+        val level = LightScreenCatalog.INSTANCE.sensitivityByIndex(config.sensitivityLevel)
         val pocketScore: Double = if (config.pocketProtectionEnabled) 16.5 else 0.0
         // Weights are 16.5, 7.5 and 11.0 for the enabled options, plus 6.2 or 3.8 depending on the
         // threshold, rounded to one decimal by multiplying by ten, rounding and dividing; e.g.
@@ -130,7 +131,7 @@ class PostureReportStore(private val context: Context) {
             val intent = Intent("android.intent.action.SEND")
             intent.type = "application/json"
             intent.putExtra("android.intent.extra.STREAM", uriForFile)
-            intent.putExtra("android.intent.extra.SUBJECT", this.context.getString(AppStrings.reportShareSubject))
+            intent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.report_share_subject))
             intent.putExtra("android.intent.extra.TEXT", report.summaryNote)
             intent.addFlags(1)
             intent
@@ -143,7 +144,7 @@ class PostureReportStore(private val context: Context) {
         val locale = Locale.US
         val dateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", locale)
         val reportId = "CAL-$currentTimeMillis"
-        val level = LightScreenCatalog.sensitivityByIndex(config.sensitivityLevel)
+        val level = LightScreenCatalog.INSTANCE.sensitivityByIndex(config.sensitivityLevel)
         val score = computeScore(config)
         // With lowPassAlpha 0.2 the bonus is 0.8*0.09 = 0.072, giving 0.952, which rounds to 0.95;
         // for alpha between 0 and 1 the result stays between 0.88 and 0.97.
@@ -171,7 +172,7 @@ class PostureReportStore(private val context: Context) {
         val threshold = level.accelDeltaThreshold.toDouble()
         val pocketStateLabel = if (snapshot.isProximityNear) "DETECTED_POCKET_NEAR" else "OPEN_FIELD_FAR"
         val summaryNote = this.context.getString(
-            AppStrings.reportSummaryTemplate,
+            R.string.report_summary_template,
             String.format(locale, "%.2f", snapshot.gravityEstimate),
             this.context.getString(level.nameRes),
             String.format(locale, "%.1f%%", score)

@@ -1,17 +1,21 @@
 /*
  * Wraps a Map of tags in a value object whose equality, hash code and string form all come from
  * the map. Instances come from the shared EMPTY or from fromMap, which passes its input through
- * MapCopier.copy before wrapping it.
+ * MapsKt.toMap before wrapping it.
  */
 package unnamed;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Tags {
 
     public static final Companion Companion = new Companion(null);
 
-    public static final Tags EMPTY = new Tags(MapDefaults.empty());
+    public static final Tags EMPTY = new Tags(MapsKt.emptyMap());
 
     private final Map tags;
 
@@ -25,7 +29,7 @@ public final class Tags {
 
     @Override
     public boolean equals(final Object o) {
-        return this == o || (o instanceof Tags && Equality.areEqual(this.tags, ((Tags) o).tags));
+        return this == o || (o instanceof Tags && Intrinsics.areEqual(this.tags, ((Tags) o).tags));
     }
 
     @Override
@@ -41,13 +45,13 @@ public final class Tags {
     /**
      * The marker is ignored; it only makes this constructor public for Companion.
      */
-    public Tags(final Map map, final ConstructorMarker marker) {
+    public Tags(final Map map, final DefaultConstructorMarker marker) {
         this(map);
     }
 
     public static final class Companion {
 
-        public Companion(final ConstructorMarker marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -57,7 +61,7 @@ public final class Tags {
         public final Tags fromMap(final Map map) {
             // The copier runs on every call, so two calls with the same map give equal but
             // distinct Tags.
-            return new Tags(MapCopier.copy(map), null);
+            return new Tags(MapsKt.toMap(map), null);
         }
     }
 }

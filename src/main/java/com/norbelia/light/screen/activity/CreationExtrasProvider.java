@@ -4,15 +4,16 @@
  */
 package com.norbelia.light.screen.activity;
 
-import unnamed.ContentLambda;
-import unnamed.CreationExtras;
-import unnamed.ViewModelOwner;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class CreationExtrasProvider implements ContentLambda {
-    final ContentLambda extrasProducer;
-    final ViewModelOwner owner;
+import kotlin.jvm.functions.Function0;
 
-    public CreationExtrasProvider(ContentLambda contentLambda, ViewModelOwner viewModelOwner) {
+public final class CreationExtrasProvider implements Function0 {
+    final Function0 extrasProducer;
+    final HasDefaultViewModelProviderFactory owner;
+
+    public CreationExtrasProvider(Function0 contentLambda, HasDefaultViewModelProviderFactory viewModelOwner) {
         this.extrasProducer = contentLambda;
         this.owner = viewModelOwner;
     }
@@ -22,7 +23,7 @@ public final class CreationExtrasProvider implements ContentLambda {
         // The producer is invoked on every call, and its result is not kept. MainActivity passes
         // null as the producer, so it always receives getDefaultViewModelCreationExtras().
         CreationExtras creationExtras;
-        ContentLambda contentLambda = this.extrasProducer;
+        Function0 contentLambda = this.extrasProducer;
         // Falls back to the owner's default extras when no producer is given or it yields null
         return (contentLambda == null || (creationExtras = (CreationExtras) contentLambda.invoke()) == null) ? this.owner.getDefaultViewModelCreationExtras() : creationExtras;
     }

@@ -4,15 +4,15 @@
  */
 package com.norbelia.light.screen.activity;
 
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.ContentLambda;
-import unnamed.ViewModelOwner;
+import kotlin.jvm.functions.Function0;
 
-public final class DefaultFactoryProvider implements ContentLambda {
-    final ViewModelOwner owner;
+public final class DefaultFactoryProvider implements Function0 {
+    final HasDefaultViewModelProviderFactory owner;
 
-    public DefaultFactoryProvider(ViewModelOwner viewModelOwner) {
+    public DefaultFactoryProvider(HasDefaultViewModelProviderFactory viewModelOwner) {
         this.owner = viewModelOwner;
     }
 

@@ -7,15 +7,21 @@ package com.norbelia.light.screen.activity;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.norbelia.total.activity.base.AGBaseMainActivity;
 
-import unnamed.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import unnamed.AppComponent;
+import unnamed.LightScreenViewModel;
 import unnamed.MainActivityComponent;
-import unnamed.OnContextAvailableListener;
-import unnamed.UnsafeCasts;
+import unnamed.PostureReportStore;
 
 // Hilt injection base: injects MainActivity once a context is available
-public abstract class InjectableMainActivity extends AGBaseMainActivity {
+public abstract class InjectableMainActivity extends AGBaseMainActivity implements GeneratedComponentManager<Object> {
     /**
      * Set before the injection call, so a later inject from the listener or from the base class
      * that declares inject returns without injecting again.
@@ -43,5 +49,25 @@ public abstract class InjectableMainActivity extends AGBaseMainActivity {
             injected = true;
             ((MainActivityComponent) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return ((GeneratedComponentManager<?>) getApplication()).generatedComponent();
+    }
+
+    /**
+     * Builds LightScreenViewModel with the application context and the component's store, where
+     * MainActivity's ViewModelLazy asks for its default factory.
+     */
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        final PostureReportStore store = ((AppComponent) generatedComponent()).getPostureReportStore();
+        return new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> modelClass) {
+                return modelClass.cast(new LightScreenViewModel(getApplicationContext(), store));
+            }
+        };
     }
 }

@@ -9,22 +9,22 @@ package com.norbelia.light.screen.activity;
 
 import android.os.Bundle;
 
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.appcompat.app.ActionBar;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.lifecycle.ViewModelLazy;
 
 import com.norbelia.total.activity.base.AGBaseMainActivity;
 import com.norbelia.total.ui.compose.components.AGThemeComponentsKt;
 
-import unnamed.ActionBar;
-import unnamed.ComponentActivityKt;
-import unnamed.ComposableLambdas;
-import unnamed.Composer;
-import unnamed.ComposerKt;
-import unnamed.Function2;
-import unnamed.Lazy;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Reflection;
 import unnamed.LightScreenViewModel;
 import unnamed.MainRootScreen;
-import unnamed.Reflection;
-import unnamed.Unit;
 
 public final class MainActivity extends InjectableMainActivity {
     public static final int $stable = AGBaseMainActivity.$stable;
@@ -43,7 +43,7 @@ public final class MainActivity extends InjectableMainActivity {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(772565630, i, -1, "com.norbelia.light.screen.activity.MainActivity.onCreate.<anonymous> (MainActivity.kt:73)");
             }
-            AGThemeComponentsKt.AGThemeCompose(null, false, false, ComposableLambdas.rememberComposableLambda(-556920131, true, (Function2) new Function2<Composer, Integer, Unit>() {
+            AGThemeComponentsKt.AGThemeCompose(null, false, false, (Function2) ComposableLambdaKt.rememberComposableLambda(-556920131, true, (Function2) new Function2<Composer, Integer, Unit>() {
                 @Override
                 public final Unit invoke(Composer composer2, Integer num) {
                     if (composer2.shouldExecute((num.intValue() & 3) != 2, num.intValue() & 1)) {
@@ -82,11 +82,11 @@ public final class MainActivity extends InjectableMainActivity {
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        ComponentActivityKt.setContent$default(this, null, ComposableLambdas.composableLambda(772565630, true, (Function2) new Function2<Composer, Integer, Unit>() {
+        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(772565630, true, (Function2) new Function2<Composer, Integer, Unit>() {
             @Override
             public final Unit invoke(Composer composer, Integer num) {
                 return MainActivity.onCreate$lambda$1(MainActivity.this, composer, num.intValue());
             }
-        }), 1, null);
+        }));
     }
 }

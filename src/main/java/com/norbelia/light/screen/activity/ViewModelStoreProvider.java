@@ -4,14 +4,15 @@
  */
 package com.norbelia.light.screen.activity;
 
-import unnamed.ContentLambda;
-import unnamed.ViewModelOwner;
-import unnamed.ViewModelStore;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-public final class ViewModelStoreProvider implements ContentLambda {
-    final ViewModelOwner owner;
+import kotlin.jvm.functions.Function0;
 
-    public ViewModelStoreProvider(ViewModelOwner viewModelOwner) {
+public final class ViewModelStoreProvider implements Function0 {
+    final ViewModelStoreOwner owner;
+
+    public ViewModelStoreProvider(ViewModelStoreOwner viewModelOwner) {
         this.owner = viewModelOwner;
     }
 

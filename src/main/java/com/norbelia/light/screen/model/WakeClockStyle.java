@@ -6,9 +6,9 @@ package com.norbelia.light.screen.model;
 
 import java.util.Iterator;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum WakeClockStyle {
     ANALOG(0),

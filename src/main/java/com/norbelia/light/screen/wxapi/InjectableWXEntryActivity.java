@@ -7,15 +7,16 @@ package com.norbelia.light.screen.wxapi;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import com.norbelia.total.activity.login.BaseWXLoginEntryActivity;
 
-import unnamed.GeneratedComponentManager;
-import unnamed.OnContextAvailableListener;
-import unnamed.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.WXEntryComponent;
 
 // Hilt injection base: injects WXEntryActivity once a context is available
-public abstract class InjectableWXEntryActivity extends BaseWXLoginEntryActivity {
+public abstract class InjectableWXEntryActivity extends BaseWXLoginEntryActivity implements GeneratedComponentManager<Object> {
     /**
      * Flipped before the component call, so a second inject, whether from the listener or from the
      * base class, returns without injecting again.
@@ -43,5 +44,10 @@ public abstract class InjectableWXEntryActivity extends BaseWXLoginEntryActivity
             injected = true;
             ((WXEntryComponent) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectWXEntryActivity((WXEntryActivity) UnsafeCasts.unsafeCast(this));
         }
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return ((GeneratedComponentManager<?>) getApplication()).generatedComponent();
     }
 }

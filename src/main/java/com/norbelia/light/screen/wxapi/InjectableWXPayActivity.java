@@ -7,15 +7,16 @@ package com.norbelia.light.screen.wxapi;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import com.norbelia.total.activity.pay.BaseWXPayActivity;
 
-import unnamed.GeneratedComponentManager;
-import unnamed.OnContextAvailableListener;
-import unnamed.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.WXPayComponent;
 
 // Hilt injection base: injects WXPayEntryActivity once a context is available
-public abstract class InjectableWXPayActivity extends BaseWXPayActivity {
+public abstract class InjectableWXPayActivity extends BaseWXPayActivity implements GeneratedComponentManager<Object> {
     /**
      * Guards against injecting twice: once true, any further inject call from the listener or from
      * the base class does nothing.
@@ -41,5 +42,10 @@ public abstract class InjectableWXPayActivity extends BaseWXPayActivity {
             injected = true;
             ((WXPayComponent) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectWXPayActivity((WXPayEntryActivity) UnsafeCasts.unsafeCast(this));
         }
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return ((GeneratedComponentManager<?>) getApplication()).generatedComponent();
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * Base class of tasks such as TimedTask.
+ */
+package unnamed;
+
+public abstract class BaseTask {
+}

@@ -1,0 +1,7 @@
+/*
+ * Something a Bindable can be bound to.
+ */
+package unnamed;
+
+public interface BindingSource {
+}

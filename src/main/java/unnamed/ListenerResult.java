@@ -1,0 +1,7 @@
+/*
+ * What ListenerRegistry.requireListener returns.
+ */
+package unnamed;
+
+public interface ListenerResult {
+}

@@ -1,0 +1,7 @@
+/*
+ * The context a Renderer draws with.
+ */
+package unnamed;
+
+public interface RenderContext {
+}

@@ -1,0 +1,7 @@
+/*
+ * Where a Renderer draws.
+ */
+package unnamed;
+
+public interface RenderTarget {
+}
