@@ -180,10 +180,10 @@ class LightScreenViewModel(
             if (result.success) {
                 // Only the exported location is recorded; filePath stays the report's own file, which
                 // sharing and a later export read. The copy is built from the report captured
-                // before the launch.
+                // before the launch, and only while it is still the latest one.
                 stateFlow.update { state ->
                     state.copy(
-                        latestReport = report.copy(exportedDownloadsUri = result.filePath),
+                        latestReport = if (state.latestReport?.reportId == report.reportId) report.copy(exportedDownloadsUri = result.filePath) else state.latestReport,
                     )
                 }
                 if (result.verified) {

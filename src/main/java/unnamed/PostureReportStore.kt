@@ -96,10 +96,11 @@ class PostureReportStore(private val context: Context) {
                 return result.getOrElse { ExportResult(false, false, "") }
             }
             // Older versions write into the app's own external Downloads directory instead, and
-            // the second flag stays false.
+            // the second flag stays false; without that directory nothing is written and the
+            // export fails.
             val result = runCatching {
                 val externalFilesDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                    ?: return ExportResult(true, false, report.fileName)
+                    ?: return ExportResult(false, false, "")
                 val target = File(externalFilesDir, "LightScreen_" + report.reportId + ".json")
                 target.writeText(content, Charsets.UTF_8)
                 ExportResult(true, false, target.name)
