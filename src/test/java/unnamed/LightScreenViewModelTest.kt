@@ -47,7 +47,7 @@ class LightScreenViewModelTest {
     fun tearDown() = setPaid(false)
 
     /** Built as InjectableMainActivity does: application context plus the component's store. */
-    private fun newVm() = LightScreenViewModel(app, ((app as nf5).generatedComponent() as AppComponent).postureReportStore)
+    private fun newVm() = LightScreenViewModel(app, ((app as InjectableMyApp).generatedComponent() as AppComponent).postureReportStore)
 
     private fun startedVm(): LightScreenViewModel {
         shadowOf(sm).addSensor(accel)

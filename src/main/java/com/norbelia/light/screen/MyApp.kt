@@ -4,9 +4,9 @@
 package com.norbelia.light.screen
 
 import com.norbelia.total.AnGuo
-import unnamed.nf5
+import unnamed.InjectableMyApp
 
-class MyApp : nf5(){
+class MyApp : InjectableMyApp(){
     override fun onCreate() {
         super.onCreate()
         AnGuo.init(this)

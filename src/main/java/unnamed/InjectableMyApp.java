@@ -8,7 +8,7 @@ import android.app.Application;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class nf5 extends Application implements GeneratedComponentManager<Object> {
+public abstract class InjectableMyApp extends Application implements GeneratedComponentManager<Object> {
     private AppComponent component;
 
     @Override
