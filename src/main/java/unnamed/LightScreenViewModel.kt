@@ -43,7 +43,7 @@ class LightScreenViewModel(
     val uiState: StateFlow<LightScreenUiState> = stateFlow.asStateFlow()
     /**
      * Declared after stateFlow and before init, because Kotlin initializes in declaration order
-     * and init calls configure on this controller.
+     * and init calls setConfig on this controller.
      */
     private val sensorController = LightScreenSensor(
         onSnapshot = { snapshot ->
@@ -233,11 +233,11 @@ class LightScreenViewModel(
     fun setWakeClockStyle(style: WakeClockStyle) {
         updateConfig { it.copy(clockStyleId = style.id) }
     }
-    fun setIdleTimeoutMinutes(minutes: Int) {
+    fun setKeepScreenOnSec(seconds: Int) {
         // Values outside 10 to 60 are pinned, so 5 becomes 10 and 90 becomes 60.
-        updateConfig { it.copy(keepScreenOnSec = minutes.coerceIn(10, 60)) }
+        updateConfig { it.copy(keepScreenOnSec = seconds.coerceIn(10, 60)) }
     }
-    fun setProximityEnabled(enabled: Boolean) {
+    fun setPocketProtectionEnabled(enabled: Boolean) {
         updateConfig { it.copy(pocketProtectionEnabled = enabled) }
         if (enabled) {
             showToast(R.string.proximity_enabled)
@@ -261,17 +261,17 @@ class LightScreenViewModel(
         }
         refreshVipState()
     }
-    fun setPreviewEnabled(enabled: Boolean) {
+    fun setLandscapeLockEnabled(enabled: Boolean) {
         updateConfig { it.copy(landscapeLockEnabled = enabled) }
         if (enabled) {
             showToast(R.string.preview_enabled)
         }
         refreshVipState()
     }
-    fun setAutoBrightness(enabled: Boolean) {
+    fun setFlipGestureEnabled(enabled: Boolean) {
         updateConfig { it.copy(flipGestureEnabled = enabled) }
     }
-    fun setWakeAlarmEnabled(enabled: Boolean) {
+    fun setGlowEffectEnabled(enabled: Boolean) {
         // Only toggles glowEffectEnabled, which startGlow checks before it shows the overlay.
         updateConfig { it.copy(glowEffectEnabled = enabled) }
     }
@@ -292,10 +292,10 @@ class LightScreenViewModel(
             showToast(R.string.service_stopped)
         }
     }
-    fun setKeepAwake(enabled: Boolean) {
+    fun setRaiseToWakeEnabled(enabled: Boolean) {
         updateConfig { it.copy(raiseToWakeEnabled = enabled) }
     }
-    fun setNightModeEnabled(enabled: Boolean) {
+    fun setVibrateFeedbackEnabled(enabled: Boolean) {
         // Toggles vibration feedback and gives one vibration right away as confirmation when it is
         // turned on.
         updateConfig { it.copy(vibrateFeedbackEnabled = enabled) }

@@ -201,12 +201,12 @@ private fun ReadingsSection(state: LightScreenUiState) {
 private fun SettingsSections(state: LightScreenUiState, viewModel: LightScreenViewModel, unlocked: Boolean) {
     val config = state.config
     Section(stringResource(R.string.screen_section_gestures)) {
-        SwitchRow(stringResource(R.string.screen_raise_to_wake), config.raiseToWakeEnabled) { viewModel.setKeepAwake(it) }
-        SwitchRow(stringResource(R.string.screen_flip_to_wake), config.flipGestureEnabled) { viewModel.setAutoBrightness(it) }
-        SwitchRow(stringResource(R.string.screen_pocket_protection), config.pocketProtectionEnabled) { viewModel.setProximityEnabled(it) }
-        SwitchRow(stringResource(R.string.screen_landscape_lock), config.landscapeLockEnabled) { viewModel.setPreviewEnabled(it) }
-        SwitchRow(stringResource(R.string.screen_glow_effect), config.glowEffectEnabled) { viewModel.setWakeAlarmEnabled(it) }
-        SwitchRow(stringResource(R.string.screen_vibration), config.vibrateFeedbackEnabled) { viewModel.setNightModeEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_raise_to_wake), config.raiseToWakeEnabled) { viewModel.setRaiseToWakeEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_flip_to_wake), config.flipGestureEnabled) { viewModel.setFlipGestureEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_pocket_protection), config.pocketProtectionEnabled) { viewModel.setPocketProtectionEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_landscape_lock), config.landscapeLockEnabled) { viewModel.setLandscapeLockEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_glow_effect), config.glowEffectEnabled) { viewModel.setGlowEffectEnabled(it) }
+        SwitchRow(stringResource(R.string.screen_vibration), config.vibrateFeedbackEnabled) { viewModel.setVibrateFeedbackEnabled(it) }
     }
     Section(stringResource(R.string.screen_section_sensitivity)) {
         LightScreenCatalog.INSTANCE.sensitivityLevels.forEachIndexed { index, level ->
@@ -248,7 +248,7 @@ private fun SettingsSections(state: LightScreenUiState, viewModel: LightScreenVi
             for (seconds in LightScreenCatalog.INSTANCE.keepScreenOnOptions) {
                 FilterChip(
                     selected = config.keepScreenOnSec == seconds,
-                    onClick = { viewModel.setIdleTimeoutMinutes(seconds) },
+                    onClick = { viewModel.setKeepScreenOnSec(seconds) },
                     label = { Text(stringResource(R.string.screen_seconds, seconds)) },
                 )
             }

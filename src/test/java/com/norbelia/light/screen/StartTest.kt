@@ -60,7 +60,7 @@ class StartTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val viewModel = ViewModelProvider(activity)[LightScreenViewModel::class.java]
-        viewModel.setKeepAwake(false)
+        viewModel.setRaiseToWakeEnabled(false)
         assertFalse(PostureReportStore(app).loadConfig().raiseToWakeEnabled)
         assertFalse(viewModel.uiState.value.config.raiseToWakeEnabled)
         shadowOf(Looper.getMainLooper()).idle()
