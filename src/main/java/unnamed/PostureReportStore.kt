@@ -40,7 +40,7 @@ class PostureReportStore(private val context: Context) {
     private val gson: Gson by lazy { createGson() }
 
     private fun openPrefs(): SharedPreferences {
-        return this.context.getSharedPreferences("light_screen_prefs", 0)
+        return this.context.getSharedPreferences("light_screen_prefs", Context.MODE_PRIVATE)
     }
 
     private fun createGson(): Gson {
@@ -74,14 +74,14 @@ class PostureReportStore(private val context: Context) {
             // API 29 and above write through MediaStore's Downloads collection; the returns inside
             // runCatching leave exportReport directly, so a null uri or stream gives a failed
             // result without reaching getOrElse.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val displayName = "LightScreen_" + report.reportId + ".json"
                 val relativePath = Environment.DIRECTORY_DOWNLOADS + "/LightScreen"
                 val result = runCatching {
                     val contentValues = ContentValues()
-                    contentValues.put("_display_name", displayName)
-                    contentValues.put("mime_type", "application/json")
-                    contentValues.put("relative_path", relativePath)
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
+                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/json")
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
                     val contentResolver = this.context.contentResolver
                     val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
                         ?: return ExportResult(false, false, "")
@@ -129,12 +129,12 @@ class PostureReportStore(private val context: Context) {
                 return null
             }
             val uriForFile = FileProvider.getUriForFile(this.context, this.context.packageName + ".fileprovider", file)
-            val intent = Intent("android.intent.action.SEND")
+            val intent = Intent(Intent.ACTION_SEND)
             intent.type = "application/json"
-            intent.putExtra("android.intent.extra.STREAM", uriForFile)
-            intent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.report_share_subject))
-            intent.putExtra("android.intent.extra.TEXT", report.summaryNote)
-            intent.addFlags(1)
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile)
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.context.getString(R.string.report_share_subject))
+            intent.putExtra(Intent.EXTRA_TEXT, report.summaryNote)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent
         }.getOrNull()
     }
