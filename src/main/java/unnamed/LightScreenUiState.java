@@ -187,43 +187,43 @@ public final class LightScreenUiState {
 
     /**
      * Arguments go positionally to the primary constructor, so their order must match it exactly;
-     * swapping b and b2 would swap isVip and isPermanentVip.
+     * passing isPermanentVip before isVip would swap the two flags.
      */
     public final LightScreenUiState copy(
             final LightScreenConfig config,
             final SensorSnapshot sensorSnapshot,
-            final boolean b,
-            final boolean b2,
-            final int n,
-            final double n2,
-            final boolean b3,
-            final int n3,
-            final boolean b4,
-            final String s,
-            final PostureCalibrationReport postureCalibrationReport,
-            final List list,
-            final boolean b5) {
+            final boolean isVip,
+            final boolean isPermanentVip,
+            final int trialRemaining,
+            final double estimatedBatterySavePercent,
+            final boolean showGlowOverlay,
+            final int previewGlowThemeIndex,
+            final boolean isPreviewingUnappliedProTheme,
+            final String lastTriggerSource,
+            final PostureCalibrationReport latestReport,
+            final List recentReports,
+            final boolean isExportingReport) {
         return new LightScreenUiState(
                 config,
                 sensorSnapshot,
-                b,
-                b2,
-                n,
-                n2,
-                b3,
-                n3,
-                b4,
-                s,
-                postureCalibrationReport,
-                list,
-                b5);
+                isVip,
+                isPermanentVip,
+                trialRemaining,
+                estimatedBatterySavePercent,
+                showGlowOverlay,
+                previewGlowThemeIndex,
+                isPreviewingUnappliedProTheme,
+                lastTriggerSource,
+                latestReport,
+                recentReports,
+                isExportingReport);
     }
 
     @Override
     public boolean equals(final Object o) {
         // Checks references first, then every field in declaration order, comparing the double
         // with Double.compare so equality agrees with Double.hashCode.
-        return this == o || (o instanceof LightScreenUiState && Intrinsics.areEqual(this.config, ((LightScreenUiState) o).config) && Intrinsics.areEqual(this.sensorSnapshot, ((LightScreenUiState) o).sensorSnapshot) && this.isVip == ((LightScreenUiState) o).isVip && this.isPermanentVip == ((LightScreenUiState) o).isPermanentVip && this.trialRemaining == ((LightScreenUiState) o).trialRemaining && Double.compare(this.estimatedBatterySavePercent, ((LightScreenUiState) o).estimatedBatterySavePercent) == 0 && this.showGlowOverlay == ((LightScreenUiState) o).showGlowOverlay && this.previewGlowThemeIndex == ((LightScreenUiState) o).previewGlowThemeIndex && this.isPreviewingUnappliedProTheme == ((LightScreenUiState) o).isPreviewingUnappliedProTheme && Intrinsics.areEqual((Object) this.lastTriggerSource, (Object) ((LightScreenUiState) o).lastTriggerSource) && Intrinsics.areEqual(this.latestReport, ((LightScreenUiState) o).latestReport) && Intrinsics.areEqual((Object) this.recentReports, (Object) ((LightScreenUiState) o).recentReports) && this.isExportingReport == ((LightScreenUiState) o).isExportingReport);
+        return this == o || (o instanceof LightScreenUiState && Intrinsics.areEqual(this.config, ((LightScreenUiState) o).config) && Intrinsics.areEqual(this.sensorSnapshot, ((LightScreenUiState) o).sensorSnapshot) && this.isVip == ((LightScreenUiState) o).isVip && this.isPermanentVip == ((LightScreenUiState) o).isPermanentVip && this.trialRemaining == ((LightScreenUiState) o).trialRemaining && Double.compare(this.estimatedBatterySavePercent, ((LightScreenUiState) o).estimatedBatterySavePercent) == 0 && this.showGlowOverlay == ((LightScreenUiState) o).showGlowOverlay && this.previewGlowThemeIndex == ((LightScreenUiState) o).previewGlowThemeIndex && this.isPreviewingUnappliedProTheme == ((LightScreenUiState) o).isPreviewingUnappliedProTheme && Intrinsics.areEqual(this.lastTriggerSource, ((LightScreenUiState) o).lastTriggerSource) && Intrinsics.areEqual(this.latestReport, ((LightScreenUiState) o).latestReport) && Intrinsics.areEqual(this.recentReports, ((LightScreenUiState) o).recentReports) && this.isExportingReport == ((LightScreenUiState) o).isExportingReport);
     }
 
     public final LightScreenConfig getConfig() {
@@ -303,7 +303,7 @@ public final class LightScreenUiState {
         final PostureCalibrationReport latestReport = this.latestReport;
         final List recentReports = this.recentReports;
         final boolean isExportingReport = this.isExportingReport;
-        return "LightScreenUiState(config=" + (Object) config + ", sensorSnapshot=" + (Object) sensorSnapshot + ", isVip=" + isVip + ", isPermanentVip=" + isPermanentVip + ", trialRemaining=" + trialRemaining + ", estimatedBatterySavePercent=" + estimatedBatterySavePercent + ", showGlowOverlay=" + showGlowOverlay + ", previewGlowThemeIndex=" + previewGlowThemeIndex + ", isPreviewingUnappliedProTheme=" + isPreviewingUnappliedProTheme + ", lastTriggerSource=" + lastTriggerSource + ", latestReport=" + (Object) latestReport + ", recentReports=" + (Object) recentReports + ", isExportingReport=" + isExportingReport + ")";
+        return "LightScreenUiState(config=" + config + ", sensorSnapshot=" + sensorSnapshot + ", isVip=" + isVip + ", isPermanentVip=" + isPermanentVip + ", trialRemaining=" + trialRemaining + ", estimatedBatterySavePercent=" + estimatedBatterySavePercent + ", showGlowOverlay=" + showGlowOverlay + ", previewGlowThemeIndex=" + previewGlowThemeIndex + ", isPreviewingUnappliedProTheme=" + isPreviewingUnappliedProTheme + ", lastTriggerSource=" + lastTriggerSource + ", latestReport=" + latestReport + ", recentReports=" + recentReports + ", isExportingReport=" + isExportingReport + ")";
     }
 
     static {

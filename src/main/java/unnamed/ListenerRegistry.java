@@ -15,10 +15,10 @@ public final class ListenerRegistry {
         return listeners;
     }
 
-    public final ListenerResult requireListener(final int n, final String s) {
+    public final ListenerResult requireListener(final int id, final String s) {
         // The int key is autoboxed to Integer, so entries must be stored under Integer keys to be
         // found.
-        final Object listener = this.listeners.get(n);
+        final Object listener = this.listeners.get(id);
         ValueGuard.check(listener);
         return null;
     }

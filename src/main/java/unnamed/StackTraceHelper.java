@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 public abstract class StackTraceHelper {
 
     private static final DebugInfo getDebugInfo(final ContinuationFrame frame) {
-        return (DebugInfo) frame.getClass().getAnnotation(DebugInfo.class);
+        return frame.getClass().getAnnotation(DebugInfo.class);
     }
 
     // returns the frame's "label" field minus one, or -1 when it cannot be read
@@ -20,8 +20,8 @@ public abstract class StackTraceHelper {
             declaredField.setAccessible(true);
             final Object value = declaredField.get(frame);
             // A null or non-Integer value counts as 0, which gives -1.
-            final Integer n = (value instanceof Integer) ? ((Integer) value) : null;
-            return (n != null ? n : 0) - 1;
+            final Integer label = (value instanceof Integer) ? ((Integer) value) : null;
+            return (label != null ? label : 0) - 1;
         } catch (Exception ex) {
             return -1;
         }
@@ -45,11 +45,10 @@ public abstract class StackTraceHelper {
         } else {
             lineNumber = debugInfo.lineNumbers()[label];
         }
-        final ModuleNames moduleNames = ModuleNames.INSTANCE;
-        final String moduleName = moduleNames.lookup(frame);
+        final String moduleName = ModuleNames.INSTANCE.lookup(frame);
         // Module "app" and class "a.B" give "app/a.B"; without a module the class name stands
         // alone.
-        final String s = (moduleName == null) ? debugInfo.className() : (moduleName + '/' + debugInfo.className());
-        return new StackTraceElement(s, debugInfo.methodName(), debugInfo.fileName(), lineNumber);
+        final String className = (moduleName == null) ? debugInfo.className() : (moduleName + '/' + debugInfo.className());
+        return new StackTraceElement(className, debugInfo.methodName(), debugInfo.fileName(), lineNumber);
     }
 }

@@ -13,9 +13,9 @@ public final class CreationExtrasProvider implements Function0 {
     final Function0 extrasProducer;
     final HasDefaultViewModelProviderFactory owner;
 
-    public CreationExtrasProvider(Function0 contentLambda, HasDefaultViewModelProviderFactory viewModelOwner) {
-        this.extrasProducer = contentLambda;
-        this.owner = viewModelOwner;
+    public CreationExtrasProvider(Function0 extrasProducer, HasDefaultViewModelProviderFactory owner) {
+        this.extrasProducer = extrasProducer;
+        this.owner = owner;
     }
 
     @Override
@@ -23,8 +23,7 @@ public final class CreationExtrasProvider implements Function0 {
         // The producer is invoked on every call, and its result is not kept. MainActivity passes
         // null as the producer, so it always receives getDefaultViewModelCreationExtras().
         CreationExtras creationExtras;
-        Function0 contentLambda = this.extrasProducer;
         // Falls back to the owner's default extras when no producer is given or it yields null
-        return (contentLambda == null || (creationExtras = (CreationExtras) contentLambda.invoke()) == null) ? this.owner.getDefaultViewModelCreationExtras() : creationExtras;
+        return (this.extrasProducer == null || (creationExtras = (CreationExtras) this.extrasProducer.invoke()) == null) ? this.owner.getDefaultViewModelCreationExtras() : creationExtras;
     }
 }

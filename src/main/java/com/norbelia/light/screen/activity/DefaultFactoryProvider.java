@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function0;
 public final class DefaultFactoryProvider implements Function0 {
     final HasDefaultViewModelProviderFactory owner;
 
-    public DefaultFactoryProvider(HasDefaultViewModelProviderFactory viewModelOwner) {
-        this.owner = viewModelOwner;
+    public DefaultFactoryProvider(HasDefaultViewModelProviderFactory owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class MainActivity extends InjectableMainActivity {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(772565630, i, -1, "com.norbelia.light.screen.activity.MainActivity.onCreate.<anonymous> (MainActivity.kt:73)");
             }
-            AGThemeComponentsKt.AGThemeCompose(null, false, false, (Function2) ComposableLambdaKt.rememberComposableLambda(-556920131, true, (Function2) new Function2<Composer, Integer, Unit>() {
+            AGThemeComponentsKt.AGThemeCompose(null, false, false, (Function2) ComposableLambdaKt.rememberComposableLambda(-556920131, true, new Function2<Composer, Integer, Unit>() {
                 @Override
                 public final Unit invoke(Composer composer2, Integer num) {
                     if (composer2.shouldExecute((num.intValue() & 3) != 2, num.intValue() & 1)) {
@@ -82,7 +82,7 @@ public final class MainActivity extends InjectableMainActivity {
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(772565630, true, (Function2) new Function2<Composer, Integer, Unit>() {
+        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(772565630, true, new Function2<Composer, Integer, Unit>() {
             @Override
             public final Unit invoke(Composer composer, Integer num) {
                 return MainActivity.onCreate$lambda$1(MainActivity.this, composer, num.intValue());

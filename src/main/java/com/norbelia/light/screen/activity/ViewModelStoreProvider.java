@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function0;
 public final class ViewModelStoreProvider implements Function0 {
     final ViewModelStoreOwner owner;
 
-    public ViewModelStoreProvider(ViewModelStoreOwner viewModelOwner) {
-        this.owner = viewModelOwner;
+    public ViewModelStoreProvider(ViewModelStoreOwner owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -59,17 +59,16 @@ public final class LightScreenCatalog {
     }
 
     /**
-     * With start 1320 and end 360 the range wraps, so minute 30 gives true and 720 gives false.
-     * With start 360 and end 1320, minute 360 is inside and 1320 is not, because the end is
-     * exclusive.
+     * With start 22 and end 6 the range wraps, so hour 0 gives true and 12 gives false. With start
+     * 6 and end 22, hour 6 is inside and 22 is not, because the end is exclusive.
      */
-    public final boolean isTimeInNightSchedule(int minute, int start, int end) {
-        // Equal bounds describe an empty schedule, so no minute matches.
+    public final boolean isTimeInNightSchedule(int hour, int start, int end) {
+        // Equal bounds describe an empty schedule, so no hour matches.
         if (start == end) {
             return false;
         }
         // A start after the end means the range wraps past midnight
-        return start < end ? start <= minute && minute < end : minute >= start || minute < end;
+        return start < end ? start <= hour && hour < end : hour >= start || hour < end;
     }
 
     public final SensitivityLevel sensitivityByIndex(int index) {

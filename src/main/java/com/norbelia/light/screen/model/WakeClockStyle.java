@@ -43,7 +43,7 @@ public enum WakeClockStyle {
          * Scans the entries in declaration order and stops at the first matching id. So fromId(1)
          * gives DIGITAL, while fromId(5) or fromId(-1) finds nothing and yields ANALOG.
          */
-        public final WakeClockStyle fromId(int i) {
+        public final WakeClockStyle fromId(int id) {
             Object obj;
             Iterator it = WakeClockStyle.getEntries().iterator();
             while (true) {
@@ -52,7 +52,7 @@ public enum WakeClockStyle {
                     break;
                 }
                 obj = it.next();
-                if (((WakeClockStyle) obj).getId() == i) {
+                if (((WakeClockStyle) obj).getId() == id) {
                     break;
                 }
             }
