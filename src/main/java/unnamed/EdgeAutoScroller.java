@@ -18,6 +18,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Subclasses do the actual movement in scrollTo and report remaining room per direction, where the
  * direction argument is the sign, -1 or 1, taken from ScrollState.
@@ -74,28 +76,28 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
      * Lower bound of the per-axis speed in pixels per millisecond; the setter divides its
      * per-second input by 1000.
      */
-    private float[] relativeVelocity = {0f, 0f};
+    private float[] minimumVelocity = {0f, 0f};
 
     /**
      * Upper bound of the per-axis speed in pixels per millisecond, applied in computeAxisDelta.
      */
-    private float[] minVelocity = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
+    private float[] maximumVelocity = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
 
     /**
      * Caps the edge zone size in pixels before depth is measured in computeInterpolated.
      */
-    private float[] maxVelocity = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
+    private float[] maximumEdges = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
 
     /**
      * Edge zone size per axis as a fraction of the listener view's width or height.
      */
-    private float[] edgeValues = {0f, 0f};
+    private float[] relativeEdges = {0f, 0f};
 
     /**
      * Speed scale per pixel of target size; at full depth the speed is this value times the target
      * size.
      */
-    private float[] relativeEdges = {0f, 0f};
+    private float[] relativeVelocity = {0f, 0f};
 
     final ScrollState scrollState;
 
@@ -123,7 +125,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
         setEdgeType(1);
         setMaxVelocity(Float.MAX_VALUE, Float.MAX_VALUE);
         // Edge zones cover 20% of the view's width and height.
-        setEdgeValues(((float) 0.2), ((float) 0.2));
+        setEdgeValues(0.2f, 0.2f);
         // Stored as 1/1000, so a 1000 px target scrolls at up to 1 px/ms before clamping.
         setRelativeEdges(1f, 1f);
         setActivationDelay(TAP_TIMEOUT);
@@ -140,9 +142,9 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
      */
     private float computeAxisDelta(final int index, final float s, final float f, final float f2) {
         final float a2 = this.computeInterpolated(
-                edgeValues[index],
+                relativeEdges[index],
                 f,
-                maxVelocity[index],
+                maximumEdges[index],
                 s
         );
         // Zero means outside both zones; returning early keeps the lower bound from turning it
@@ -150,9 +152,9 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
         if (a2 == 0.0f) {
             return 0.0f;
         }
-        final float n = relativeEdges[index];
-        final float n2 = relativeVelocity[index];
-        final float n3 = minVelocity[index];
+        final float n = relativeVelocity[index];
+        final float n2 = minimumVelocity[index];
+        final float n3 = maximumVelocity[index];
         final float n4 = n * f2;
         if (a2 > 0.0f) {
             return clampFloat(a2 * n4, n2, n3);
@@ -266,16 +268,16 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
         if (animating || activationDelay <= 0) {
             scrollRunnable.run();
         } else {
-            ViewScheduler.postDelayed(targetView, scrollRunnable, activationDelay);
+            ViewCompat.postOnAnimationDelayed(targetView, scrollRunnable, activationDelay);
         }
         animating = true;
     }
 
     void cancelTouch() {
         final long uptimeMillis = SystemClock.uptimeMillis();
-        // Action 3 is ACTION_CANCEL at (0, 0); it goes straight to targetView so it drops its own
+        // The cancel is at (0, 0); it goes straight to targetView so it drops its own
         // touch handling, and the pooled event is recycled afterwards.
-        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
         this.targetView.onTouchEvent(obtain);
         obtain.recycle();
     }
@@ -303,8 +305,8 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
      * Caps the edge zone size in pixels for each axis.
      */
     public EdgeAutoScroller setMaxVelocity(final float n, final float n2) {
-        this.maxVelocity[0] = n;
-        this.maxVelocity[1] = n2;
+        this.maximumEdges[0] = n;
+        this.maximumEdges[1] = n2;
         return this;
     }
 
@@ -312,8 +314,8 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
      * Takes px per second and stores px per ms; used as the upper speed bound.
      */
     public EdgeAutoScroller setMinVelocity(final float n, final float n2) {
-        this.minVelocity[0] = n / 1000.0f;
-        this.minVelocity[1] = n2 / 1000.0f;
+        this.maximumVelocity[0] = n / 1000.0f;
+        this.maximumVelocity[1] = n2 / 1000.0f;
         return this;
     }
 
@@ -322,12 +324,11 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
         if (!this.enabled) {
             return false;
         }
-        // Masked actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
         final int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked != 2) {
-                    if (actionMasked != 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked != MotionEvent.ACTION_MOVE) {
+                    if (actionMasked != MotionEvent.ACTION_CANCEL) {
                         // other actions are ignored
                     } else {
                         this.stopAnimation();
@@ -386,8 +387,8 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
      * Takes px per second and stores px per ms; used as the lower speed bound.
      */
     public EdgeAutoScroller setRelativeVelocity(final float n, final float n2) {
-        this.relativeVelocity[0] = n / 1000.0f;
-        this.relativeVelocity[1] = n2 / 1000.0f;
+        this.minimumVelocity[0] = n / 1000.0f;
+        this.minimumVelocity[1] = n2 / 1000.0f;
         return this;
     }
 
@@ -402,15 +403,15 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
     }
 
     public EdgeAutoScroller setEdgeValues(final float n, final float n2) {
-        this.edgeValues[0] = n;
-        this.edgeValues[1] = n2;
+        this.relativeEdges[0] = n;
+        this.relativeEdges[1] = n2;
         return this;
     }
 
     public EdgeAutoScroller setRelativeEdges(final float n, final float n2) {
         // Divided by 1000 so that n target sizes per second becomes the full-depth speed.
-        this.relativeEdges[0] = n / 1000.0f;
-        this.relativeEdges[1] = n2 / 1000.0f;
+        this.relativeVelocity[0] = n / 1000.0f;
+        this.relativeVelocity[1] = n2 / 1000.0f;
         return this;
     }
 
@@ -601,7 +602,7 @@ public abstract class EdgeAutoScroller implements View.OnTouchListener {
             scrollTo(deltaX, deltaY);
             // Reposts itself on targetView to run again; the loop ends only through the checks
             // above.
-            ViewScheduler.post(targetView, this);
+            ViewCompat.postOnAnimation(targetView, this);
         }
     }
 }
